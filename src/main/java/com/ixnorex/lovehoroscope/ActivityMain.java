@@ -91,7 +91,7 @@ public class ActivityMain extends Activity {
     		statsWebView = (WebView)findViewById(R.id.webViewStats);
     		statsWebView.setWebViewClient(new WebViewClient());    
     		statsWebView.getSettings().setJavaScriptEnabled(true);    
-    		statsWebView.loadUrl("https://predictions.example/horoscope/stats.html");	
+    		statsWebView.loadUrl(Config.SERVER_URL + "stats.html");	
 	        
 		} else {    
         	//No internet connection, show dialog    
@@ -463,7 +463,7 @@ public class ActivityMain extends Activity {
             try {
 	        	DefaultHttpClient client = new DefaultHttpClient();
 	        	
-	        	String url= "https://predictions.example/horoscope/predictions.php?l="+lang+"&d="+currentDate+"&t=YOUR_API_TOKEN";
+	        	String url= Config.SERVER_URL + "predictions.php?l="+lang+"&d="+currentDate+"&t=YOUR_API_TOKEN";
 	        	HttpGet get = new HttpGet(url);
 	        	//Log the request without its access token
 	        	System.out.println(url.substring(0, url.indexOf("&t=")));
