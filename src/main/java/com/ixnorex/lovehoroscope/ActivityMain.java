@@ -458,7 +458,7 @@ public class ActivityMain extends Activity {
     		
     		//Get date
     		Date date = new Date();
-        	String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(date);	
+        	String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);	
             
             try {
 	        	DefaultHttpClient client = new DefaultHttpClient();
@@ -503,11 +503,12 @@ public class ActivityMain extends Activity {
         }
     
         /**
-         * Runs on the UI thread after the fetch, successful or not. It swaps in a fresh adapter
-         * over the same list, removes the splash, then routes.
+         * Runs on the UI thread after the fetch, successful or not. Unless the activity is
+         * finishing, it swaps in a fresh adapter over the same list, removes the splash, then routes.
          */
         @Override
         protected void onPostExecute(String result) {           	
+    		if (isFinishing()) return;
     		//Add data to listview     		
     		setListAdapter();
     		

@@ -79,7 +79,7 @@ public class ActivityMainTest {
 
     @Test
     public void firstRunFetchesTodayThenOpensPickerAndSetsAlarm() {
-        Locale.setDefault(Locale.GERMAN);
+        Locale.setDefault(new Locale("ar"));
         ActivityMain main = Launch.open();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
@@ -206,5 +206,7 @@ public class ActivityMainTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+        Launch.fetch();
+        assertNull(next());
     }
 }
