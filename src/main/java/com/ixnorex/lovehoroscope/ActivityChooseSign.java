@@ -158,8 +158,7 @@ public class ActivityChooseSign extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-            	HashMap<String, String> sign_item = new HashMap<String, String>();
-            	sign_item = signs.get(position);
+            	HashMap<String, String> sign_item = signs.get(position);
             	
             	// The English key is stored and sent, not the localized NAME, so the saved value
             	// does not depend on the device language.

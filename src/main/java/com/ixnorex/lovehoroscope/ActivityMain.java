@@ -237,8 +237,7 @@ public class ActivityMain extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-            	HashMap<String, String> sign_item = new HashMap<String, String>();
-            	sign_item = signs.get(position);
+            	HashMap<String, String> sign_item = signs.get(position);
             	
             	clickedSign = sign_item.get("SIGN");
             	System.out.println("DEBUG CLICK ON: " + clickedSign);
@@ -483,10 +482,9 @@ public class ActivityMain extends Activity {
 
 	        		NodeList nl = doc.getElementsByTagName("prediction");
 	        
-	        		/** Loops trough all entities (predictions) to pass data to temp variable **/
+	        		/** Loops through all entities (predictions) to pass data to Config.predictions **/
 	        		for (int i = 0; i < nl.getLength(); i++) {
 	        		
-	        			HashMap<String, String> map = new HashMap<String, String>();
 	        			Element e = (Element) nl.item(i);
 	        			// Keyed by each element's "sign" value; a repeated sign overwrites the
 	        			// earlier text.
