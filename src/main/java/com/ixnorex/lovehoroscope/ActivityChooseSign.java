@@ -148,7 +148,7 @@ public class ActivityChooseSign extends Activity {
      * Builds a new LazyAdapter over the shared signs list on every call.
      */
     public void setListAdapter() { 
-		list=(GridView)findViewById(R.id.list);
+		list=findViewById(R.id.list);
         adapter=new LazyAdapter(this, signs);       
         list.setAdapter(adapter);
  

@@ -74,7 +74,7 @@ public class ActivityMain extends Activity {
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     
 	    // The banner is requested even with no connection.
-	    AdView adView = (AdView)this.findViewById(R.id.adView);    
+	    AdView adView = this.findViewById(R.id.adView);    
 	    adView.loadAd(new AdRequest.Builder().build());	        
         
 		Boolean isInternetPresent = isNetworkAvailable();
@@ -88,7 +88,7 @@ public class ActivityMain extends Activity {
 	    	showSplashScreen();
 	    	
     		new GetList().execute();	        	
-    		statsWebView = (WebView)findViewById(R.id.webViewStats);
+    		statsWebView = findViewById(R.id.webViewStats);
     		statsWebView.setWebViewClient(new WebViewClient());    
     		statsWebView.getSettings().setJavaScriptEnabled(true);    
     		statsWebView.loadUrl(Config.SERVER_URL + "stats.html");	
@@ -227,7 +227,7 @@ public class ActivityMain extends Activity {
 
     
     public void setListAdapter() { 
-		list=(GridView)findViewById(R.id.list);
+		list=findViewById(R.id.list);
         adapter=new LazyAdapter(this, signs);       
         list.setAdapter(adapter);
  
