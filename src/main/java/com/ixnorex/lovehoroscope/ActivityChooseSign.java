@@ -166,7 +166,7 @@ public class ActivityChooseSign extends Activity {
             	System.out.println("DEBUG CHOSEN SIGN: " + clickedSign);
             	
             	//Write clicked sign to app preference
-            	SharedPreferences preferences = getSharedPreferences("localPreferences", 0);
+            	SharedPreferences preferences = getSharedPreferences("localPreferences", MODE_PRIVATE);
             	// Both writes use commit(), which writes synchronously before returning. The sign
             	// is saved before first run is cleared, so once checkFlow sees isFirstRun false, a
             	// chosen "userSign" is already stored.

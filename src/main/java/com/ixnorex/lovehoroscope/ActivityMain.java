@@ -525,7 +525,7 @@ public class ActivityMain extends Activity {
     	// Reached only after a fetch, so only when a connection was found at start. isFirstRun
     	// defaults to true, so until a sign is picked, every launch opens the picker and registers
     	// the alarm again.
-    	SharedPreferences preferences = getSharedPreferences("localPreferences", 0);
+    	SharedPreferences preferences = getSharedPreferences("localPreferences", MODE_PRIVATE);
     	System.out.println("DEBUG USER SIGN SHOWN: " + Config.userSignShown);
         if (preferences.getBoolean("isFirstRun", true)) {
     		System.out.println("DEBUG IS FIRST RUN");

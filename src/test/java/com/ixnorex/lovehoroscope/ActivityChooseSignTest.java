@@ -34,7 +34,7 @@ public class ActivityChooseSignTest {
         assertEquals(12, grid.getCount());
         grid.performItemClick(null, 5, 5);
 
-        SharedPreferences preferences = app.getSharedPreferences("localPreferences", 0);
+        SharedPreferences preferences = app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
         assertEquals("Virgo", preferences.getString("userSign", null));
         assertFalse(preferences.getBoolean("isFirstRun", true));
         Intent prediction = next();

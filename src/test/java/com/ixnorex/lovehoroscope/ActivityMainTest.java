@@ -111,7 +111,7 @@ public class ActivityMainTest {
     @Test
     public void savedSignOpensItsPredictionOncePerProcess() {
         Locale.setDefault(new Locale("pt"));
-        app.getSharedPreferences("localPreferences", 0).edit()
+        app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstRun", false).putString("userSign", "Leo").commit();
         Launch.launch();
 

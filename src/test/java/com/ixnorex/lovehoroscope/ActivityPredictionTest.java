@@ -60,7 +60,7 @@ public class ActivityPredictionTest {
     @Test
     public void showsTheSavedSignsNameAndTheServersText() throws Exception {
         Launch.serve();
-        app.getSharedPreferences("localPreferences", 0).edit()
+        app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstRun", false).putString("userSign", "Scorpio").commit();
         Config.userSignShown = false;
         Launch.launch();
